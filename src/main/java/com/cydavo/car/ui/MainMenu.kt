@@ -1,0 +1,297 @@
+package com.cydavo.car.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.TransactionDetails
+import com.google.android.gms.ads.AdRequest
+import com.cydavo.car.R
+import com.cydavo.car.databinding.ActivityMainMenuBinding
+import com.cydavo.car.helper.BillingData
+import com.cydavo.car.helper.acceptTerms
+import com.cydavo.car.helper.isGooglePlayServicesAvailable
+import com.cydavo.car.helper.openWebsite
+import com.cydavo.car.helper.rateApp
+import com.cydavo.car.helper.showMessege
+import com.cydavo.car.ui.fragments.MainFragment
+import com.cydavo.car.ui.fragments.PercentageFragment
+import com.cydavo.car.viewmodel.ParkingViewModel
+import android.app.Activity
+
+class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
+    MainFragment.ActionListner, PercentageFragment.PaymentListener {
+
+    /**
+     * Re-checked on every resume. This path can only hide the banner, never show it again.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (BillingData.removeAds){
+            binding.appbar.content.adView.visibility=View.GONE
+        }
+    }
+
+    lateinit var binding: ActivityMainMenuBinding
+    var bp: BillingProcessor? = null
+    lateinit var navController: NavController
+    var parkingViewModel: ParkingViewModel?=null
+    private val TAG = "PaymentActivity"
+
+    companion object {
+        /**
+         * Finishes the calling activity, so Back from the menu does not return to it.
+         */
+        fun start(context: Activity) {
+            context.startActivity(Intent(context, MainMenu::class.java))
+            context.finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainMenuBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setSupportActionBar(binding.appbar.toolbar)
+
+        // Scoped to this activity, so the same instance survives configuration changes.
+        parkingViewModel= ViewModelProvider(this).get(ParkingViewModel::class.java)
+        acceptTerms(this)
+        setUpNavigation()
+
+        // setup Inapp purchase
+        if (isGooglePlayServicesAvailable(this@MainMenu)) {
+            bp = BillingProcessor(
+                this, "YOUR_PLAY_LICENSE_KEY",
+                this
+            )
+            bp?.initialize()
+        }
+        setUpAdmobWithMenu()
+    }
+
+    private fun setUpAdmobWithMenu() {
+        val adRequest = AdRequest.Builder().build()
+        binding.appbar.content.adView.loadAd(adRequest)
+        // Shown unconditionally here. handleBottomBar and onResume are what hide the banner
+        // afterwards.
+        binding.appbar.content.adView.visibility=View.VISIBLE
+    }
+
+
+    private fun setUpNavigation() {
+        navController = findNavController(R.id.nav_host_fragment)
+        // listner for menu icon on toolbar
+        binding.appbar.drawerMenu.setOnClickListener {
+            binding.drawerLayout.openDrawer(GravityCompat.START)
+        }
+        binding.navView.setNavigationItemSelectedListener { item ->
+            when (item.itemId) {
+
+                R.id.nav_home -> {
+                    // popBackStack returns false when the destination is not on the back stack.
+                    // Only then is it navigated to, so repeated taps return to the existing copy
+                    // instead of stacking new ones.
+                    if (!navController.popBackStack(R.id.nav_home, false))
+                        navController.navigate(R.id.nav_home)
+                }
+
+                R.id.nav_cart -> {
+                    InAppPurchaseList.start(this)
+                }
+
+                R.id.nav_website -> {
+                    openWebsite(this@MainMenu)
+                }
+
+                R.id.nav_other_product -> {
+                    if (!navController.popBackStack(R.id.nav_other_product, false))
+                        navController.navigate(R.id.nav_other_product)
+                }
+
+                R.id.nav_share -> {
+                    if (!navController.popBackStack(R.id.nav_share, false))
+                        navController.navigate(R.id.nav_share)
+                }
+
+                R.id.nav_rate -> {
+                    rateApp(this@MainMenu)
+                }
+
+                R.id.nav_disclaimer -> {
+                    if (!navController.popBackStack(R.id.nav_disclaimer, false))
+                        navController.navigate(R.id.nav_disclaimer)
+                }
+
+                R.id.nav_setting -> {
+                    if (!navController.popBackStack(R.id.nav_setting, false))
+                        navController.navigate(R.id.nav_setting)
+                }
+            }
+            // The drawer closes after every tap, whether or not the item matched a case above.
+            binding.drawerLayout.closeDrawers()
+            // Returning false leaves the tapped item unmarked as selected in the drawer, including
+            // for items that open a screen outside this activity.
+            return@setNavigationItemSelectedListener false
+        }
+
+        //change app bar title onchange of fragment
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            when (destination.id) {
+
+                R.id.nav_home -> {
+                    binding.appbar.tvTitle.text = getString(R.string.app_name)
+                }
+
+                R.id.nav_convertor -> {
+                    binding.appbar.tvTitle.text = getString(R.string.bitcoin_convertor)
+                }
+
+                R.id.nav_calculator -> {
+                    binding.appbar.tvTitle.text = getString(R.string.calculator)
+                }
+
+                R.id.nav_share -> {
+                    binding.appbar.tvTitle.text = getString(R.string.share)
+                }
+
+                R.id.nav_other_product -> {
+                    binding.appbar.tvTitle.text = getString(R.string.other_product)
+                }
+
+                R.id.nav_setting -> {
+                    binding.appbar.tvTitle.text = getString(R.string.settings)
+                }
+
+                R.id.nav_disclaimer -> {
+                    binding.appbar.tvTitle.text = getString(R.string.disclaimer)
+                }
+            }
+            handleBottomBar(destination.id)
+        }
+    }
+
+    /**
+     * Runs on every destination change. When removeAds is set, the banner is always hidden.
+     * Otherwise it is shown only on destinations not listed below, such as the convertor and
+     * calculators.
+     */
+    fun handleBottomBar(itemId:Int) {
+        if (BillingData.removeAds) {
+            binding.appbar.content.adView.visibility=View.GONE
+        } else {
+            when (itemId) {
+                R.id.nav_setting -> {
+                    binding.appbar.content.adView.visibility=View.GONE
+                }
+                R.id.nav_disclaimer -> {
+                    binding.appbar.content.adView.visibility=View.GONE
+                }
+                R.id.nav_share -> {
+                    binding.appbar.content.adView.visibility=View.GONE
+                }
+
+                R.id.nav_other_product -> {
+                    binding.appbar.content.adView.visibility=View.GONE
+                }
+                R.id.nav_home -> {
+                    binding.appbar.content.adView.visibility=View.GONE
+                }
+                else -> {
+                    binding.appbar.content.adView.visibility=View.VISIBLE
+                }
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+
+        when (item.itemId) {
+
+            R.id.home -> {
+                if (!navController.popBackStack(R.id.nav_home, false))
+                    navController.navigate(R.id.nav_home)
+            }
+        }
+
+        // Every item, including home, is still passed to the superclass.
+        return super.onOptionsItemSelected(item)
+    }
+
+
+    override fun onBillingInitialized() {
+        // paid is written only when the owned-purchase refresh reports success. On failure,
+        // BillingData.paid keeps whatever value it already had.
+        if (bp?.loadOwnedPurchasesFromGoogle() == true) {
+            if (bp?.isPurchased("full_access") == true) {
+                BillingData.paid = true
+            } else {
+                BillingData.paid = false
+            }
+        }
+    }
+
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
+        // Only "full_access" grants access. Any other product id is ignored.
+        when (productId) {
+            "full_access" -> {
+                BillingData.paid = true
+            }
+        }
+    }
+
+    override fun onPurchaseHistoryRestored() {
+
+    }
+
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
+        val msg = resources.getString(R.string.billing_eror)
+        showMessege(this, msg)
+    }
+
+    override fun onDestroy() {
+        // Releases the billing service connection before the activity is torn down.
+        bp?.release()
+        super.onDestroy()
+    }
+
+    override fun requestPaymment() {
+        if (bp != null) {
+            // Buying needs the billing service to have finished initializing and to support
+            // one-time purchases. Otherwise the user gets the same message as when bp is null.
+            val initialized = bp!!.isInitialized
+            val consumeSupported = bp!!.isOneTimePurchaseSupported
+            if (initialized && consumeSupported) {
+                bp!!.purchase(this, "full_access")
+            } else {
+                showMessege(this, "Can't connect to payment service")
+            }
+        } else {
+            showMessege(this, "Can't connect to payment service")
+        }
+    }
+
+
+    override fun openConvertor() {
+        navController.navigate(R.id.nav_convertor)
+    }
+
+    override fun openCalculator() {
+        navController.navigate(R.id.nav_calculator)
+    }
+
+    override fun openPercentageCalculator() {
+        navController.navigate(R.id.nav_percentage_calculator)
+    }
+}
