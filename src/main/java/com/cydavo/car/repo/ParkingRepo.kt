@@ -60,10 +60,10 @@ class ParkingRepo  private constructor(val context: Context) : CoroutineScope {
 
 
     fun isTermsAccepted(): Boolean {
-        return preferenceManager.termsAccepted
+        return preferenceManager.isTermsAccepted
     }
     fun setTermsAccepted(v:Boolean) {
-        preferenceManager.termsAccepted = v
+        preferenceManager.isTermsAccepted = v
     }
 
     fun unParkCar() {
@@ -119,7 +119,14 @@ class ParkingRepo  private constructor(val context: Context) : CoroutineScope {
     }
 
     fun saveTime(time: Long) {
-
+        // Kept on the row of the currently saved location, as the photo is.
+        launch {
+            val parking = parkingDao.getParking(preferenceManager.savedLocation)
+            if (parking != null) {
+                parking.time = time
+                parkingDao.update(parking)
+            }
+        }
     }
 
 

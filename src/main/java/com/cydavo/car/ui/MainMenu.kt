@@ -62,11 +62,11 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
 
         // Scoped to this activity, so the same instance survives configuration changes.
         parkingViewModel= ViewModelProvider(this).get(ParkingViewModel::class.java)
-        acceptTerms(this)
+        acceptTerms()
         setUpNavigation()
 
         // setup Inapp purchase
-        if (isGooglePlayServicesAvailable(this@MainMenu)) {
+        if (isGooglePlayServicesAvailable()) {
             bp = BillingProcessor(
                 this, "YOUR_PLAY_LICENSE_KEY",
                 this
@@ -107,7 +107,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_website -> {
-                    openWebsite(this@MainMenu)
+                    openWebsite()
                 }
 
                 R.id.nav_other_product -> {
@@ -121,7 +121,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_rate -> {
-                    rateApp(this@MainMenu)
+                    rateApp()
                 }
 
                 R.id.nav_disclaimer -> {
@@ -257,7 +257,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
 
     override fun onBillingError(errorCode: Int, error: Throwable?) {
         val msg = resources.getString(R.string.billing_eror)
-        showMessege(this, msg)
+        showMessege(msg)
     }
 
     override fun onDestroy() {
@@ -275,10 +275,10 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
             if (initialized && consumeSupported) {
                 bp!!.purchase(this, "full_access")
             } else {
-                showMessege(this, "Can't connect to payment service")
+                showMessege("Can't connect to payment service")
             }
         } else {
-            showMessege(this, "Can't connect to payment service")
+            showMessege("Can't connect to payment service")
         }
     }
 

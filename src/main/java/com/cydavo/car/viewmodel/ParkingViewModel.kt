@@ -45,7 +45,7 @@ class ParkingViewModel(context: Application) : AndroidViewModel(context) {
      * Returns the repo's MutableLiveData itself, not a read-only view.
      */
     fun isParkingSaved(): MutableLiveData<Boolean> {
-        return parkingRepo.getCarParked()
+        return parkingRepo.carParked
     }
 
     fun updateParkingImage(fileUri: Uri) {
@@ -60,7 +60,8 @@ class ParkingViewModel(context: Application) : AndroidViewModel(context) {
      * May be null, so observers must check before subscribing.
      */
     fun getParkings(): LiveData<List<Parking>>? {
-        return parkingRepo.parkings
+        @Suppress("UNCHECKED_CAST")
+        return parkingRepo.getParkings() as LiveData<List<Parking>>
     }
 
     fun deleteParking(id: Long) {

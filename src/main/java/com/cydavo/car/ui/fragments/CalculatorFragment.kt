@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.cydavo.car.R
 import com.cydavo.car.databinding.FragmentCalculatorBinding
-import com.cydavo.car.helper.decimalSymbol
+import com.cydavo.car.helper.getDecimalSymbol
 import com.cydavo.car.helper.invalidInput
 import com.cydavo.car.helper.removeTrailingZero
 import com.cydavo.car.helper.setFormate
@@ -59,14 +59,14 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
         binder.etCurrency.maxLines = 3
         // The dot key shows the locale's decimal symbol; calculateExpression turns "," back into
         // "." before evaluating.
-        binder.tvDot.text = decimalSymbol.toString()
+        binder.tvDot.text = getDecimalSymbol().toString()
         setUpKeyListeners()
     }
 
     override fun onClick(view: View?) {
         try {
             val etcurrency = binder.etCurrency
-            val strInput: String = txt(etcurrency)
+            val strInput: String = etcurrency.txt()
             when (view?.id) {
                 R.id.tv0,
                 R.id.tv1,
@@ -96,7 +96,7 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
                             }
                         }
 
-                        if (invalidInput(strInput, txtContent)) {
+                        if (strInput.invalidInput(txtContent)) {
                             return
                         }
                     } catch (e: Exception) {
@@ -120,8 +120,8 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
                     // An empty result means evaluation failed or there was no input, so the field
                     // keeps its expression.
                     if (resultExpression != "") {
-                        binder.etCurrency.setText(removeTrailingZero(resultExpression) )
-                        setFormate(binder.etCurrency)
+                        binder.etCurrency.setText(resultExpression.removeTrailingZero() )
+                        binder.etCurrency.setFormate()
 
                     }
                 }
@@ -157,7 +157,7 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
         } catch (e: Exception) {
             // context is null once the fragment is detached; then no message is shown and "" is
             // returned.
-            context?.let { showMessege(it, "Invalid Expression") }
+            context?.let { it.showMessege("Invalid Expression") }
         }
         return result
     }

@@ -160,7 +160,7 @@ class ConvertFragment : Fragment(), View.OnClickListener {
         currentBitCoinPrice = etBTCCurrent.bigDecimal()
         // Focus in the BTC or rate field converts BTC to currency; focus anywhere else converts
         // currency back to BTC.
-        val ret = editText.id == com.cydavo.percent.calculator.R.id.etBTC || editText.id == com.cydavo.percent.calculator.R.id.etBTCCurrent
+        val ret = editText.id == R.id.etBTC || editText.id == R.id.etBTCCurrent
         convertCurrency(ret)
         }catch (ex: Exception){
 

@@ -17,7 +17,7 @@ import com.cydavo.car.databinding.FragmentPercentageBinding
 import com.cydavo.car.helper.BillingData
 import com.cydavo.car.helper.RoundUpScale
 import com.cydavo.car.helper.bigDecimal
-import com.cydavo.car.helper.decimalSymbol
+import com.cydavo.car.helper.getDecimalSymbol
 import com.cydavo.car.helper.removeTrailingZero
 import com.cydavo.car.helper.txt
 import java.math.BigDecimal
@@ -73,7 +73,7 @@ class PercentageFragment : Fragment(), View.OnClickListener {
 
         // The dot key shows the locale decimal symbol, which is the same symbol the duplicate
         // check uses.
-        binder.tvDot.text = decimalSymbol.toString()
+        binder.tvDot.text = getDecimalSymbol().toString()
 
         setUpKeyListeners()
     }
@@ -115,7 +115,7 @@ class PercentageFragment : Fragment(), View.OnClickListener {
 
                     try {
                         // Allows at most one decimal symbol per field.
-                        if (oldString.contains(valueToAppend) && valueToAppend == decimalSymbol.toString()) return
+                        if (oldString.contains(valueToAppend) && valueToAppend == getDecimalSymbol().toString()) return
                     } catch (e: Exception) {
                     }
 

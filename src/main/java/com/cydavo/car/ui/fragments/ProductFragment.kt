@@ -133,7 +133,7 @@ class ProductFragment : Fragment() {
         // A null context means the fragment is not attached; the click is then dropped, and
         // getString, which needs an attached fragment, is never reached.
         context?.let {
-            openInPlayStore(it,getString(appId))
+            it.openInPlayStore(getString(appId))
         }
     }
 

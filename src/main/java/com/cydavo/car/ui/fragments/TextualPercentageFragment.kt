@@ -111,13 +111,13 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
     private fun processCalculations() {
         var focusedTextBox = getCurrentFocus()
         if (focusedTextBox.id == R.id.cal1Percent || focusedTextBox.id == R.id.cal1BaseValue) {
-            var v1 = txt(binder.cal1Percent)
-            var v2 = txt(binder.cal1BaseValue)
+            var v1 = binder.cal1Percent.txt()
+            var v2 = binder.cal1BaseValue.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal1Amount.visibility = View.GONE
             } else {
-                var p = bigDecimal(binder.cal1Percent)
-                var amount = bigDecimal(binder.cal1BaseValue)
+                var p = binder.cal1Percent.bigDecimal()
+                var amount = binder.cal1BaseValue.bigDecimal()
                 // Percent of a value, e.g. 15 and 200 give 200 × 15 / 100 = 30. HALF_DOWN rounds
                 // exact ties toward zero.
                 var ans = amount.multiply(p).divide(
@@ -131,19 +131,19 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                     getString(R.string.cal1Answer),
                     p.toString(),
                     amount.toString(),
-                    removeTrailingZero(ans.toString())
+                    ans.toString().removeTrailingZero()
                 )
                 binder.cal1Amount.text = str
                 binder.cal1Amount.visibility = View.VISIBLE
             }
         } else if (focusedTextBox.id == R.id.cal2BaseValue || focusedTextBox.id == R.id.cal2Percent) {
-            var v1 = txt(binder.cal2BaseValue)
-            var v2 = txt(binder.cal2Percent)
+            var v1 = binder.cal2BaseValue.txt()
+            var v2 = binder.cal2Percent.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal2ValueIncrease.visibility = View.GONE
             } else {
-                var percentValue = bigDecimal(binder.cal2Percent)
-                var amount = bigDecimal(binder.cal2BaseValue)
+                var percentValue = binder.cal2Percent.bigDecimal()
+                var amount = binder.cal2BaseValue.bigDecimal()
                 var ans = amount.multiply(percentValue).divide(
                     BigDecimal(100),
                     RoundUpScale.PERCENTAGE_SCALE,
@@ -155,19 +155,19 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                     getString(R.string.cal2Answer),
                     amount.toString(),
                     percentValue.toString(),
-                    removeTrailingZero(ans.toString())
+                    ans.toString().removeTrailingZero()
                 )
                 binder.cal2ValueIncrease.text = str
                 binder.cal2ValueIncrease.visibility = View.VISIBLE
             }
         } else if (focusedTextBox.id == R.id.cal3BaseValue || focusedTextBox.id == R.id.cal3Percent) {
-            var v1 = txt(binder.cal3BaseValue)
-            var v2 = txt(binder.cal3Percent)
+            var v1 = binder.cal3BaseValue.txt()
+            var v2 = binder.cal3Percent.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal3ValueDecrease.visibility = View.GONE
             } else {
-                var percentValue = bigDecimal(binder.cal3Percent)
-                var amount = bigDecimal(binder.cal3BaseValue)
+                var percentValue = binder.cal3Percent.bigDecimal()
+                var amount = binder.cal3BaseValue.bigDecimal()
                 var ans = amount.multiply(percentValue).divide(
                     BigDecimal(100),
                     RoundUpScale.PERCENTAGE_SCALE,
@@ -179,19 +179,19 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                     getString(R.string.cal3Answer),
                     amount.toString(),
                     percentValue.toString(),
-                    removeTrailingZero(ans.toString())
+                    ans.toString().removeTrailingZero()
                 )
                 binder.cal3ValueDecrease.text = str
                 binder.cal3ValueDecrease.visibility = View.VISIBLE
             }
         } else if (focusedTextBox.id == R.id.cal4BaseValue || focusedTextBox.id == R.id.cal4ValueIncrease) {
-            var v1 = txt(binder.cal4BaseValue)
-            var v2 = txt(binder.cal4ValueIncrease)
+            var v1 = binder.cal4BaseValue.txt()
+            var v2 = binder.cal4ValueIncrease.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal4Percent.visibility = View.GONE
             } else {
-                var base = bigDecimal(binder.cal4BaseValue)
-                var valueIncreased = bigDecimal(binder.cal4ValueIncrease)
+                var base = binder.cal4BaseValue.bigDecimal()
+                var valueIncreased = binder.cal4ValueIncrease.bigDecimal()
                 // The quotient 100 / base is rounded to PERCENTAGE_SCALE before the multiply, so
                 // its rounding error is scaled by valueIncreased. With base 200 and new value 250:
                 // 100 / 200 = 0.5, 250 × 0.5 = 125, 125 − 100 = 25. A zero base makes divide throw
@@ -206,27 +206,27 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                         getString(R.string.cal4AnswerPositive),
                         "${base.toString()}",
                         "${valueIncreased.toString()}",
-                        removeTrailingZero(increasePercent.toString())
+                        increasePercent.toString().removeTrailingZero()
                     )
                 } else {
                     binder.cal4Percent.text = String.format(
                         getString(R.string.cal4AnswerNegative),
                         "${base.toString()}",
                         "${valueIncreased.toString()}",
-                        removeTrailingZero(increasePercent.abs().toString())
+                        increasePercent.abs().toString().removeTrailingZero()
                     )
                 }
                 binder.cal4Percent.visibility = View.VISIBLE
 
             }
         } else if (focusedTextBox.id == R.id.cal5Amount || focusedTextBox.id == R.id.cal5BaseValue) {
-            var v1 = txt(binder.cal5Amount)
-            var v2 = txt(binder.cal5BaseValue)
+            var v1 = binder.cal5Amount.txt()
+            var v2 = binder.cal5BaseValue.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal5Percent.visibility = View.GONE
             } else {
-                var base = bigDecimal(binder.cal5BaseValue)
-                var incAmount = bigDecimal(binder.cal5Amount)
+                var base = binder.cal5BaseValue.bigDecimal()
+                var incAmount = binder.cal5Amount.bigDecimal()
                 // The increase as a percent of the base, e.g. base 200 and amount 50: 250 / 200 =
                 // 1.25, × 100 = 125, − 100 = 25. A zero base makes divide throw
                 // ArithmeticException.
@@ -237,18 +237,18 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                     getString(R.string.cal5Answer),
                     "${incAmount}",
                     "${base}",
-                    removeTrailingZero(ans.toString())
+                    ans.toString().removeTrailingZero()
                 )
                 binder.cal5Percent.visibility = View.VISIBLE
             }
         } else if (focusedTextBox.id == R.id.cal6Amount || focusedTextBox.id == R.id.cal6Percent) {
-            var v1 = txt(binder.cal6Amount)
-            var v2 = txt(binder.cal6Percent)
+            var v1 = binder.cal6Amount.txt()
+            var v2 = binder.cal6Percent.txt()
             if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
                 binder.cal6BaseValue.visibility = View.GONE
             } else {
-                var percentValue = bigDecimal(binder.cal6Percent)
-                var amount = bigDecimal(binder.cal6Amount)
+                var percentValue = binder.cal6Percent.bigDecimal()
+                var amount = binder.cal6Amount.bigDecimal()
                 // Recovers the whole from a part and its percent, e.g. amount 30 at 20%: 100 / 20
                 // = 5, 5 × 30 = 150. The quotient is rounded before the multiply. A zero percent
                 // makes divide throw ArithmeticException.
@@ -260,7 +260,7 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                     getString(R.string.cal6Answer),
                     amount.toString(),
                     percentValue.toString(),
-                    removeTrailingZero(baseValue.toString())
+                    baseValue.toString().removeTrailingZero()
                 )
                 binder.cal6BaseValue.text = str
                 binder.cal6BaseValue.visibility = View.VISIBLE
