@@ -65,9 +65,9 @@ def binding(layout):
         view_id = view_id[5:]
         if element.tag == 'include':
             included = camel(element.get('layout')[8:], True) + 'Binding'
-            fields.append(f'    val {camel(view_id)} = {included}.bind(root.findViewById(R.id.{view_id}))')
+            fields.append(f'    val {camel(view_id)} = {included}.bind(root.findViewById(R.id.{view_id})!!)')
         else:
-            fields.append(f'    val {camel(view_id)}: {view_type(element.tag)} = root.findViewById(R.id.{view_id})')
+            fields.append(f'    val {camel(view_id)} = root.findViewById<{view_type(element.tag)}>(R.id.{view_id})!!')
     return f'''package {PACKAGE}.databinding
 
 import android.view.LayoutInflater

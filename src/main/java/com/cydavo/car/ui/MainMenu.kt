@@ -95,10 +95,10 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
             when (item.itemId) {
 
                 R.id.nav_home -> {
-                    // popBackStack returns false when the destination is not on the back stack.
-                    // Only then is it navigated to, so repeated taps return to the existing copy
-                    // instead of stacking new ones.
-                    if (!navController.popBackStack(R.id.nav_home, false))
+                    // popBackStack returns false when the destination is not on the back stack,
+                    // and also when it is already shown and nothing was popped; so the shown one is
+                    // left as it is, and only a missing one is navigated to.
+                    if (navController.currentDestination?.id != R.id.nav_home && !navController.popBackStack(R.id.nav_home, false))
                         navController.navigate(R.id.nav_home)
                 }
 
@@ -111,12 +111,12 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_other_product -> {
-                    if (!navController.popBackStack(R.id.nav_other_product, false))
+                    if (navController.currentDestination?.id != R.id.nav_other_product && !navController.popBackStack(R.id.nav_other_product, false))
                         navController.navigate(R.id.nav_other_product)
                 }
 
                 R.id.nav_share -> {
-                    if (!navController.popBackStack(R.id.nav_share, false))
+                    if (navController.currentDestination?.id != R.id.nav_share && !navController.popBackStack(R.id.nav_share, false))
                         navController.navigate(R.id.nav_share)
                 }
 
@@ -125,12 +125,12 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_disclaimer -> {
-                    if (!navController.popBackStack(R.id.nav_disclaimer, false))
+                    if (navController.currentDestination?.id != R.id.nav_disclaimer && !navController.popBackStack(R.id.nav_disclaimer, false))
                         navController.navigate(R.id.nav_disclaimer)
                 }
 
                 R.id.nav_setting -> {
-                    if (!navController.popBackStack(R.id.nav_setting, false))
+                    if (navController.currentDestination?.id != R.id.nav_setting && !navController.popBackStack(R.id.nav_setting, false))
                         navController.navigate(R.id.nav_setting)
                 }
             }
@@ -220,7 +220,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
         when (item.itemId) {
 
             R.id.home -> {
-                if (!navController.popBackStack(R.id.nav_home, false))
+                if (navController.currentDestination?.id != R.id.nav_home && !navController.popBackStack(R.id.nav_home, false))
                     navController.navigate(R.id.nav_home)
             }
         }
