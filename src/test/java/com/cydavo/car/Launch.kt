@@ -12,18 +12,21 @@ import com.cydavo.car.ui.MainMenu
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Test helpers: start the launcher activity as a user would, then tap and read what it shows. */
 fun preferences(): PreferenceManager = PreferenceManager.getInstance(RuntimeEnvironment.getApplication())
 
-fun launch(termsAccepted: Boolean = true): MainMenu {
+fun start(termsAccepted: Boolean = true): ActivityController<MainMenu> {
     dialogDisplayed = false
     BillingData.paid = false
     BillingData.removeAds = false
     preferences().isTermsAccepted = termsAccepted
-    return Robolectric.buildActivity(MainMenu::class.java).setup().get().also { idle() }
+    return Robolectric.buildActivity(MainMenu::class.java).setup().also { idle() }
 }
+
+fun launch(termsAccepted: Boolean = true): MainMenu = start(termsAccepted).get()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -148,8 +148,7 @@ class ShellTest {
 
     @Test
     fun settingsSaveTheLanguageAndRecreateInIt() {
-        val controller = Robolectric.buildActivity(MainMenu::class.java).also { preferences().isTermsAccepted = true }.setup()
-        idle()
+        val controller = start()
         controller.get().drawer(R.id.nav_setting)
         assertEquals("Settings", controller.get().title())
         controller.get().tap(R.id.rbLocale3, R.id.applyAndSave)
