@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.cydavo.car.ui.MainMenu
 import com.cydavo.car.ui.PdfViewer
 import com.cydavo.car.ui.InAppPurchaseList
@@ -148,13 +150,15 @@ class ShellTest {
 
     @Test
     fun settingsSaveTheLanguageAndRecreateInIt() {
-        val controller = start()
-        controller.get().drawer(R.id.nav_setting)
-        assertEquals("Settings", controller.get().title())
-        controller.get().tap(R.id.rbLocale3, R.id.applyAndSave)
+        val activity = launch()
+        activity.drawer(R.id.nav_setting)
+        assertEquals("Settings", activity.title())
+        activity.tap(R.id.rbLocale3, R.id.applyAndSave)
         assertEquals(3, preferences().locale)
         assertEquals("Updated", toast())
-        controller.recreate()
-        assertEquals("fr", controller.get().resources.configuration.locales[0].language)
+        assertTrue(activity.isDestroyed)
+        val recreated = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        assertEquals("Paramètres", (recreated as MainMenu).title())
+        assertEquals("fr", launch().resources.configuration.locales[0].language)
     }
 }
