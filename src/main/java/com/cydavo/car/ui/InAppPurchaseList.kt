@@ -19,7 +19,7 @@ import com.cydavo.car.helper.showMessege
  * Lists the app's in-app products and buys the tapped one through Play billing.
  */
 class InAppPurchaseList : AppCompatActivity(), BillingProcessor.IBillingHandler {
-    var bp: BillingProcessor? = null
+    private var bp: BillingProcessor? = null
     private val products = arrayOf(FULL_ACCESS, REMOVE_ADS)
 
     override fun onCreate(savedInstanceState: Bundle?) {
