@@ -114,6 +114,24 @@ class CalculatorTest {
     }
 
     @Test
+    fun paidTouchSelectsTheFieldAndQuotientsAreNotRoundedBeforeScaling() {
+        val activity = launch().apply { tap(R.id.btnPercentageCalculator) }
+        BillingData.paid = true
+        activity.enter(R.id.etBaseValue, R.id.tv3)
+        val field = activity.findViewById<EditText>(R.id.etValueIncreased)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { field.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        idle()
+        assertTrue(field.hasFocus())
+        activity.tap(R.id.tv6)
+        assertEquals(listOf("100", "3", "0"), activity.texts(R.id.etPercent, R.id.etAmount, R.id.etValueDecrease))
+
+        activity.tap(R.id.tvBin)
+        activity.enter(R.id.etPercent, R.id.tv3)
+        activity.enter(R.id.etAmount, R.id.tv3, R.id.tv0)
+        assertEquals("1000", activity.text(R.id.etBaseValue))
+    }
+
+    @Test
     fun percentageSignKeyMirrorsPercentAndAmountAndRelabels() {
         val activity = launch().apply { tap(R.id.btnPercentageCalculator) }
         BillingData.paid = true
@@ -151,5 +169,21 @@ class CalculatorTest {
         type(R.id.cal6Amount, "30")
         type(R.id.cal6Percent, "20")
         assertEquals(listOf("200 increased by 10% is 220", "30 is 20% of 150"), activity.texts(R.id.cal2ValueIncrease, R.id.cal6BaseValue))
+    }
+
+    @Test
+    fun sentenceCalculatorsHideTheAnswerForAZeroDivisorAndRoundOnlyTheAnswer() {
+        val activity = launch().apply { drawer(R.id.nav_share) }
+        fun type(id: Int, value: String) = activity.findViewById<EditText>(id).run { requestFocus(); setText(value) }
+        type(R.id.cal4ValueIncrease, "6")
+        type(R.id.cal4BaseValue, "3")
+        type(R.id.cal6Amount, "30")
+        type(R.id.cal6Percent, "3")
+        assertEquals(listOf("From 3 to 6 is an increase of 100%", "30 is 3% of 1000"), activity.texts(R.id.cal4Percent, R.id.cal6BaseValue))
+        type(R.id.cal4BaseValue, "0")
+        type(R.id.cal5Amount, "50")
+        type(R.id.cal5BaseValue, "0")
+        type(R.id.cal6Percent, "0")
+        assertTrue(!activity.visible(R.id.cal4Percent) && !activity.visible(R.id.cal5Percent) && !activity.visible(R.id.cal6BaseValue))
     }
 }

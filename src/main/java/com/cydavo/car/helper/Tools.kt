@@ -115,7 +115,7 @@ fun Context.showPrivacy() {
     try {
         // Opening only probes whether the file exists; a missing locale file falls back to
         // English.
-        assets?.open(path)
+        assets?.open(path)?.close()
     } catch (e: Exception) {
         path = "GDPR/en/GDPR.pdf"
     }
@@ -126,7 +126,7 @@ fun Context.showTerms() {
     val locale = resources.configuration.locale
     var path = "GDPR/${locale.language}/Terms and Conditions.pdf"
     try {
-        assets?.open(path)
+        assets?.open(path)?.close()
     } catch (e: Exception) {
         path = "GDPR/en/Terms and Conditions.pdf"
     }

@@ -79,9 +79,8 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
     private fun setUpAdmobWithMenu() {
         val adRequest = AdRequest.Builder().build()
         binding.appbar.content.adView.loadAd(adRequest)
-        // Shown unconditionally here. handleBottomBar and onResume are what hide the banner
-        // afterwards.
-        binding.appbar.content.adView.visibility=View.VISIBLE
+        // Shown or hidden as handleBottomBar decides for the screen already shown.
+        navController.currentDestination?.let { handleBottomBar(it.id) }
     }
 
 

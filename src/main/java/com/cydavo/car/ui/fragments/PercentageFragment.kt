@@ -33,11 +33,11 @@ class PercentageFragment : Fragment(), View.OnClickListener {
 
     val onTouchListner: View.OnTouchListener = object : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent): Boolean {
-            // A touch release is consumed after the payment check. Other events return false and
-            // reach the field normally.
+            // An unpaid touch release asks for payment and is consumed. Paid releases and other
+            // events return false and reach the field normally.
             if (event.action == MotionEvent.ACTION_UP) {
                 if (!BillingData.isPaid()) listner?.requestPaymment()
-                return true
+                return !BillingData.isPaid()
             } else {
                 return false
             }
@@ -256,10 +256,9 @@ class PercentageFragment : Fragment(), View.OnClickListener {
             val amount = binder.etAmount.bigDecimal()
 
             // A zero percentage makes this divide throw. Otherwise base = amount * 100 /
-            // percentage: percentage 20 and amount 30 give 5 * 30 = 150. The quotient is rounded
-            // first, so non-terminating ratios make the base slightly inexact.
-            step1 = BigDecimal(100).divide(percentage, RoundUpScale.PERCENTAGE_SCALE, RoundingMode.HALF_DOWN)
-            step2 = step1.times(amount)
+            // percentage: percentage 20 and amount 30 give 3000 / 20 = 150.
+            step1 = BigDecimal(100).times(amount)
+            step2 = step1.divide(percentage, RoundUpScale.PERCENTAGE_SCALE, RoundingMode.HALF_DOWN)
 
             val baseValue = step2
             val valueIncreased = baseValue.plus(amount)
@@ -276,10 +275,10 @@ class PercentageFragment : Fragment(), View.OnClickListener {
 
             var step1: BigDecimal
 
-            // A zero base throws here. Example: base 200, increased 230 gives 0.5 * 230 - 100 =
+            // A zero base throws here. Example: base 200, increased 230 gives 23000 / 200 - 100 =
             // 15.
-            step1 = BigDecimal(100).divide(baseValue, RoundUpScale.PERCENTAGE_SCALE, RoundingMode.HALF_DOWN)
-            step1 = valueIncreased.times(step1)
+            step1 = valueIncreased.times(BigDecimal(100))
+            step1 = step1.divide(baseValue, RoundUpScale.PERCENTAGE_SCALE, RoundingMode.HALF_DOWN)
             step1 = step1.minus(BigDecimal(100))
 
             val percentage = step1

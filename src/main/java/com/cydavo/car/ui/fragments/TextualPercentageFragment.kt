@@ -93,7 +93,7 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
     }
 
     /**
-     * Answer views stay GONE until both inputs of their calculator are non-empty.
+     * Answer views stay GONE until both inputs of their calculator are non-empty and no divisor is zero.
      */
     fun hideAllAnswers() {
         binder.cal1Amount.visibility = View.GONE
@@ -187,17 +187,15 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
         } else if (focusedTextBox.id == R.id.cal4BaseValue || focusedTextBox.id == R.id.cal4ValueIncrease) {
             var v1 = binder.cal4BaseValue.txt()
             var v2 = binder.cal4ValueIncrease.txt()
-            if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
+            if (v1.isNullOrEmpty() || v2.isNullOrEmpty() || binder.cal4BaseValue.bigDecimal().signum() == 0) {
                 binder.cal4Percent.visibility = View.GONE
             } else {
                 var base = binder.cal4BaseValue.bigDecimal()
                 var valueIncreased = binder.cal4ValueIncrease.bigDecimal()
-                // The quotient 100 / base is rounded to PERCENTAGE_SCALE before the multiply, so
-                // its rounding error is scaled by valueIncreased. With base 200 and new value 250:
-                // 100 / 200 = 0.5, 250 × 0.5 = 125, 125 − 100 = 25. A zero base makes divide throw
-                // ArithmeticException.
-                var percentValue = valueIncreased.multiply(BigDecimal(100).divide(base,RoundUpScale.PERCENTAGE_SCALE
-                    ,RoundingMode.HALF_DOWN))
+                // Only the quotient is rounded to PERCENTAGE_SCALE. With base 200 and new value 250:
+                // 250 × 100 = 25000, 25000 / 200 = 125, 125 − 100 = 25. A zero base hides the answer.
+                var percentValue = valueIncreased.multiply(BigDecimal(100)).divide(base,RoundUpScale.PERCENTAGE_SCALE
+                    ,RoundingMode.HALF_DOWN)
                 var increasePercent = percentValue.subtract(BigDecimal(100))
                 // An exact zero change is not greater than zero, so it takes the negative wording
                 // with 0.
@@ -222,14 +220,13 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
         } else if (focusedTextBox.id == R.id.cal5Amount || focusedTextBox.id == R.id.cal5BaseValue) {
             var v1 = binder.cal5Amount.txt()
             var v2 = binder.cal5BaseValue.txt()
-            if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
+            if (v1.isNullOrEmpty() || v2.isNullOrEmpty() || binder.cal5BaseValue.bigDecimal().signum() == 0) {
                 binder.cal5Percent.visibility = View.GONE
             } else {
                 var base = binder.cal5BaseValue.bigDecimal()
                 var incAmount = binder.cal5Amount.bigDecimal()
                 // The increase as a percent of the base, e.g. base 200 and amount 50: 250 / 200 =
-                // 1.25, × 100 = 125, − 100 = 25. A zero base makes divide throw
-                // ArithmeticException.
+                // 1.25, × 100 = 125, − 100 = 25. A zero base hides the answer.
                 var ans = BigDecimal(100).multiply((base.add(incAmount)).divide(
                     base, RoundUpScale.PERCENTAGE_SCALE,RoundingMode.HALF_DOWN))
                 ans = ans.subtract(BigDecimal(100))
@@ -244,18 +241,18 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
         } else if (focusedTextBox.id == R.id.cal6Amount || focusedTextBox.id == R.id.cal6Percent) {
             var v1 = binder.cal6Amount.txt()
             var v2 = binder.cal6Percent.txt()
-            if (v1.isNullOrEmpty() || v2.isNullOrEmpty()) {
+            if (v1.isNullOrEmpty() || v2.isNullOrEmpty() || binder.cal6Percent.bigDecimal().signum() == 0) {
                 binder.cal6BaseValue.visibility = View.GONE
             } else {
                 var percentValue = binder.cal6Percent.bigDecimal()
                 var amount = binder.cal6Amount.bigDecimal()
-                // Recovers the whole from a part and its percent, e.g. amount 30 at 20%: 100 / 20
-                // = 5, 5 × 30 = 150. The quotient is rounded before the multiply. A zero percent
-                // makes divide throw ArithmeticException.
-                var baseValue = BigDecimal(100).divide(
+                // Recovers the whole from a part and its percent, e.g. amount 30 at 20%: 100 × 30
+                // = 3000, 3000 / 20 = 150. Only the quotient is rounded. A zero percent hides the
+                // answer.
+                var baseValue = BigDecimal(100).multiply(amount).divide(
                     percentValue,
                     RoundUpScale.PERCENTAGE_SCALE,RoundingMode.HALF_DOWN
-                ).multiply(amount)
+                )
                 var str = String.format(
                     getString(R.string.cal6Answer),
                     amount.toString(),
