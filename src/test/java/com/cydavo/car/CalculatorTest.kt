@@ -21,6 +21,8 @@ class CalculatorTest {
         tap(*keys)
     }
 
+    private fun MainMenu.type(id: Int, value: String) = findViewById<EditText>(id).run { requestFocus(); setText(value) }
+
     private fun MainMenu.texts(vararg ids: Int) = ids.map { text(it) }
 
     private fun MainMenu.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -156,34 +158,32 @@ class CalculatorTest {
     fun sentenceCalculatorsAnswerOnceBothInputsAreFilled() {
         val activity = launch().apply { drawer(R.id.nav_share) }
         assertEquals("Percentage Sentences", activity.title())
-        fun type(id: Int, value: String) = activity.findViewById<EditText>(id).run { requestFocus(); setText(value) }
-        type(R.id.cal1Percent, "15")
+        activity.type(R.id.cal1Percent, "15")
         assertTrue(!activity.visible(R.id.cal1Amount))
-        type(R.id.cal1BaseValue, "200")
+        activity.type(R.id.cal1BaseValue, "200")
         assertEquals("15% of 200 is 30", activity.text(R.id.cal1Amount))
-        type(R.id.cal4BaseValue, "200")
-        type(R.id.cal4ValueIncrease, "150")
+        activity.type(R.id.cal4BaseValue, "200")
+        activity.type(R.id.cal4ValueIncrease, "150")
         assertEquals("From 200 to 150 is a decrease of 25%", activity.text(R.id.cal4Percent))
-        type(R.id.cal2BaseValue, "200")
-        type(R.id.cal2Percent, "10")
-        type(R.id.cal6Amount, "30")
-        type(R.id.cal6Percent, "20")
+        activity.type(R.id.cal2BaseValue, "200")
+        activity.type(R.id.cal2Percent, "10")
+        activity.type(R.id.cal6Amount, "30")
+        activity.type(R.id.cal6Percent, "20")
         assertEquals(listOf("200 increased by 10% is 220", "30 is 20% of 150"), activity.texts(R.id.cal2ValueIncrease, R.id.cal6BaseValue))
     }
 
     @Test
     fun sentenceCalculatorsHideTheAnswerForAZeroDivisorAndRoundOnlyTheAnswer() {
         val activity = launch().apply { drawer(R.id.nav_share) }
-        fun type(id: Int, value: String) = activity.findViewById<EditText>(id).run { requestFocus(); setText(value) }
-        type(R.id.cal4ValueIncrease, "6")
-        type(R.id.cal4BaseValue, "3")
-        type(R.id.cal6Amount, "30")
-        type(R.id.cal6Percent, "3")
+        activity.type(R.id.cal4ValueIncrease, "6")
+        activity.type(R.id.cal4BaseValue, "3")
+        activity.type(R.id.cal6Amount, "30")
+        activity.type(R.id.cal6Percent, "3")
         assertEquals(listOf("From 3 to 6 is an increase of 100%", "30 is 3% of 1000"), activity.texts(R.id.cal4Percent, R.id.cal6BaseValue))
-        type(R.id.cal4BaseValue, "0")
-        type(R.id.cal5Amount, "50")
-        type(R.id.cal5BaseValue, "0")
-        type(R.id.cal6Percent, "0")
+        activity.type(R.id.cal4BaseValue, "0")
+        activity.type(R.id.cal5Amount, "50")
+        activity.type(R.id.cal5BaseValue, "0")
+        activity.type(R.id.cal6Percent, "0")
         assertTrue(!activity.visible(R.id.cal4Percent) && !activity.visible(R.id.cal5Percent) && !activity.visible(R.id.cal6BaseValue))
     }
 }
