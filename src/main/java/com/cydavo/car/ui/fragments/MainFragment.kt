@@ -46,9 +46,9 @@ class MainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentMainBinding.bind(view)
-        // When getContext_2() yields null the view model is not fetched and parkingViewModel stays
+        // When appCompatActivity() yields null the view model is not fetched and parkingViewModel stays
         // null.
-        getContext_2()?.let {
+        appCompatActivity()?.let {
             parkingViewModel = ViewModelProvider(it).get(ParkingViewModel::class.java)
         }
         // Must run after binding is assigned, since setListeners reads the lateinit binding.
