@@ -30,7 +30,6 @@ import com.cydavo.car.ui.custom.AppRater
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
-import java.text.NumberFormat
 import java.util.Calendar
 
 import mehdi.sakout.fancybuttons.FancyButton
@@ -231,7 +230,7 @@ fun EditText.setFormate() {
             // typing decimals.
             setText("${String.format("%1\$,.${dicimalPlacesCount}f", decimal)}$decimalSymbol".setGrouping())
         } else
-            setText("${String.format("%1\$,.${dicimalPlacesCount}f", decimal).setGrouping()}")
+            setText(String.format("%1\$,.${dicimalPlacesCount}f", decimal).setGrouping())
 
     } catch (e: Exception) {
         Log.e("n", e.localizedMessage)
@@ -257,15 +256,15 @@ fun String.removeTrailingZero(): String {
 
 
 fun getDecimalSymbol(): Char {
-    val format: NumberFormat = DecimalFormat.getInstance() as NumberFormat
-    val symbols = (format as DecimalFormat).decimalFormatSymbols
+    val format = DecimalFormat.getInstance() as DecimalFormat
+    val symbols = format.decimalFormatSymbols
 
     return symbols.decimalSeparator
 }
 
 fun getGroupSeparator(): Char {
-    val format: NumberFormat = DecimalFormat.getInstance() as NumberFormat
-    val symbols = (format as DecimalFormat).decimalFormatSymbols
+    val format = DecimalFormat.getInstance() as DecimalFormat
+    val symbols = format.decimalFormatSymbols
 
     return symbols.getGroupingSeparator()
 }

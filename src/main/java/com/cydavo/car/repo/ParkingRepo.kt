@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class ParkingRepo  private constructor(val context: Context) : CoroutineScope {
     val carParked = MutableLiveData(false)
     val preferenceManager = PreferenceManager.getInstance(this.context)
-    val parkingDao: ParkingDao = MyDb.getInstance(this.context.applicationContext)!!.parkingDao()
+    val parkingDao: ParkingDao = MyDb.getInstance(this.context.applicationContext).parkingDao()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.IO
@@ -74,10 +74,9 @@ class ParkingRepo  private constructor(val context: Context) : CoroutineScope {
 
     fun updateParkingImage(fileUri: Uri) {
         launch {
-            val id= preferenceManager.savedLocation
             // The row is looked up by the currently saved location, not an id; if none matches,
             // nothing is updated.
-            val parking = parkingDao.getParking(id)
+            val parking = parkingDao.getParking(preferenceManager.savedLocation)
             if (parking!=null){
             parking.parkingPhoto = fileUri.toString()
             parkingDao.update(parking)
@@ -106,8 +105,7 @@ class ParkingRepo  private constructor(val context: Context) : CoroutineScope {
     fun getParking(latlang: LatLng): MutableLiveData<Parking> {
         val parking  = MutableLiveData<Parking>()
         launch {
-            val id= latlang
-            parking.postValue(parkingDao.getParking(id))
+            parking.postValue(parkingDao.getParking(latlang))
         }
         return parking
     }

@@ -157,7 +157,7 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
         } catch (e: Exception) {
             // context is null once the fragment is detached; then no message is shown and "" is
             // returned.
-            context?.let { it.showMessege("Invalid Expression") }
+            context?.showMessege("Invalid Expression")
         }
         return result
     }

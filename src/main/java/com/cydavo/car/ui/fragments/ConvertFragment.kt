@@ -156,12 +156,10 @@ class ConvertFragment : Fragment(), View.OnClickListener {
         }
         // The rate is re-read from its field after every key, so a rate edit takes effect
         // immediately.
-        val etBTCCurrent: EditText = requireView().findViewById(R.id.etBTCCurrent)
-        currentBitCoinPrice = etBTCCurrent.bigDecimal()
+        currentBitCoinPrice = binder.etBTCCurrent.bigDecimal()
         // Focus in the BTC or rate field converts BTC to currency; focus anywhere else converts
         // currency back to BTC.
-        val ret = editText.id == R.id.etBTC || editText.id == R.id.etBTCCurrent
-        convertCurrency(ret)
+        convertCurrency(editText.id == R.id.etBTC || editText.id == R.id.etBTCCurrent)
         }catch (ex: Exception){
 
         }
@@ -171,28 +169,28 @@ class ConvertFragment : Fragment(), View.OnClickListener {
         try {
 
             if (canBitCoin) {
-                val kDC: BigDecimal = (requireView().findViewById(R.id.etBTC) as EditText).bigDecimal()
+                val kDC: BigDecimal = binder.etBTC.bigDecimal()
                 // Both the amount and the rate must be nonzero; otherwise the currency field is
                 // cleared rather than showing 0.
                 if (kDC.compareTo(BigDecimal.ZERO) != 0 && currentBitCoinPrice.compareTo(BigDecimal.ZERO) != 0) {
                     val result: BigDecimal = currentBitCoinPrice.multiply(kDC)
-                    (requireView().findViewById(R.id.etCurrency) as EditText).setText(
+                    binder.etCurrency.setText(
                         (result.toString()).removeTrailingZero()
                     )
                 } else {
-                    (requireView().findViewById(R.id.etCurrency) as EditText).setText("")
+                    binder.etCurrency.setText("")
                 }
             } else {
                 val usdC: BigDecimal =
-                    (requireView().findViewById(R.id.etCurrency) as EditText).bigDecimal()
+                    binder.etCurrency.bigDecimal()
                 if (usdC.compareTo(BigDecimal.ZERO) == 0) {
-                    (requireView().findViewById(R.id.etBTC) as EditText).setText("")
+                    binder.etBTC.setText("")
                 } else {
                     // Scale 8 with HALF_UP bounds non-terminating quotients, e.g. 100 / 3 gives
                     // 33.33333333. A zero rate throws ArithmeticException, which the catch below
                     // logs.
                     val result = usdC.divide(currentBitCoinPrice, 8, RoundingMode.HALF_UP)
-                    (requireView().findViewById(R.id.etBTC) as EditText).setText(
+                    binder.etBTC.setText(
                         (result.toString()).removeTrailingZero()
                     )
                 }
@@ -202,9 +200,9 @@ class ConvertFragment : Fragment(), View.OnClickListener {
             Log.e("df",ex.localizedMessage)
         }
 
-        (requireView().findViewById(R.id.etBTCCurrent) as EditText).setFormate()
-        (requireView().findViewById(R.id.etBTC) as EditText).setFormate()
-        (requireView().findViewById(R.id.etCurrency) as EditText).setFormate()
+        binder.etBTCCurrent.setFormate()
+        binder.etBTC.setFormate()
+        binder.etCurrency.setFormate()
     }
 
     /**

@@ -110,8 +110,8 @@ class PercentageFragment : Fragment(), View.OnClickListener {
 
                     // Replaces a lone "0", so typing 5 gives "5" rather than "05". The dot keeps
                     // the zero and gives "0.".
-                    if (oldString == "0" && (v as? TextView)?.id != R.id.tvDot) oldString = ""
-                    if (oldString == "-0" && (v as? TextView)?.id != R.id.tvDot) oldString = "-"
+                    if (oldString == "0" && v.id != R.id.tvDot) oldString = ""
+                    if (oldString == "-0" && v.id != R.id.tvDot) oldString = "-"
 
                     try {
                         // Allows at most one decimal symbol per field.

@@ -202,15 +202,15 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                 if (increasePercent>BigDecimal(0)) {
                     binder.cal4Percent.text = String.format(
                         getString(R.string.cal4AnswerPositive),
-                        "${base.toString()}",
-                        "${valueIncreased.toString()}",
+                        base.toString(),
+                        valueIncreased.toString(),
                         increasePercent.toString().removeTrailingZero()
                     )
                 } else {
                     binder.cal4Percent.text = String.format(
                         getString(R.string.cal4AnswerNegative),
-                        "${base.toString()}",
-                        "${valueIncreased.toString()}",
+                        base.toString(),
+                        valueIncreased.toString(),
                         increasePercent.abs().toString().removeTrailingZero()
                     )
                 }
@@ -232,8 +232,8 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
                 ans = ans.subtract(BigDecimal(100))
                 binder.cal5Percent.text = String.format(
                     getString(R.string.cal5Answer),
-                    "${incAmount}",
-                    "${base}",
+                    incAmount.toString(),
+                    base.toString(),
                     ans.toString().removeTrailingZero()
                 )
                 binder.cal5Percent.visibility = View.VISIBLE
@@ -270,9 +270,7 @@ class TextualPercentageFragment : Fragment(), TextWatcher {
      * focusedChild is null or the cast throws.
      */
     fun getCurrentFocus() : EditText {
-        var view = binder.root
-        var foc = view.focusedChild.findFocus() as EditText
-        return foc
+        return binder.root.focusedChild.findFocus() as EditText
     }
     override fun afterTextChanged(s: Editable?) {
     }
