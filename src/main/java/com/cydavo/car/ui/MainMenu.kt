@@ -42,7 +42,6 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
     var bp: BillingProcessor? = null
     lateinit var navController: NavController
     var parkingViewModel: ParkingViewModel?=null
-    private val TAG = "PaymentActivity"
 
     companion object {
         /**

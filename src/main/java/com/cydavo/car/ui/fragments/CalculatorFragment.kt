@@ -88,9 +88,9 @@ class CalculatorFragment : Fragment(), View.OnClickListener {
                     try {
                         // On an empty field last() throws; the inner catch swallows it, so the
                         // first key skips both checks and is appended, even if it is an operator.
-                        val containsLetter = strInput.last()
+                        val lastChar = strInput.last()
                         // two operators may not follow each other
-                        if (preventDouble.contains(containsLetter.toString())) {
+                        if (preventDouble.contains(lastChar.toString())) {
                             if (preventDouble.contains(txtContent)) {
                                 return
                             }

@@ -169,11 +169,11 @@ class ConvertFragment : Fragment(), View.OnClickListener {
         try {
 
             if (canBitCoin) {
-                val kDC: BigDecimal = binder.etBTC.bigDecimal()
+                val btcAmount: BigDecimal = binder.etBTC.bigDecimal()
                 // Both the amount and the rate must be nonzero; otherwise the currency field is
                 // cleared rather than showing 0.
-                if (kDC.compareTo(BigDecimal.ZERO) != 0 && currentBitCoinPrice.compareTo(BigDecimal.ZERO) != 0) {
-                    val result: BigDecimal = currentBitCoinPrice.multiply(kDC)
+                if (btcAmount.compareTo(BigDecimal.ZERO) != 0 && currentBitCoinPrice.compareTo(BigDecimal.ZERO) != 0) {
+                    val result: BigDecimal = currentBitCoinPrice.multiply(btcAmount)
                     binder.etCurrency.setText(
                         (result.toString()).removeTrailingZero()
                     )
