@@ -93,11 +93,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
             when (item.itemId) {
 
                 R.id.nav_home -> {
-                    // popBackStack returns false when the destination is not on the back stack,
-                    // and also when it is already shown and nothing was popped; so the shown one is
-                    // left as it is, and only a missing one is navigated to.
-                    if (navController.currentDestination?.id != R.id.nav_home && !navController.popBackStack(R.id.nav_home, false))
-                        navController.navigate(R.id.nav_home)
+                    showDestination(R.id.nav_home)
                 }
 
                 R.id.nav_cart -> {
@@ -109,13 +105,11 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_other_product -> {
-                    if (navController.currentDestination?.id != R.id.nav_other_product && !navController.popBackStack(R.id.nav_other_product, false))
-                        navController.navigate(R.id.nav_other_product)
+                    showDestination(R.id.nav_other_product)
                 }
 
                 R.id.nav_share -> {
-                    if (navController.currentDestination?.id != R.id.nav_share && !navController.popBackStack(R.id.nav_share, false))
-                        navController.navigate(R.id.nav_share)
+                    showDestination(R.id.nav_share)
                 }
 
                 R.id.nav_rate -> {
@@ -123,13 +117,11 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
                 }
 
                 R.id.nav_disclaimer -> {
-                    if (navController.currentDestination?.id != R.id.nav_disclaimer && !navController.popBackStack(R.id.nav_disclaimer, false))
-                        navController.navigate(R.id.nav_disclaimer)
+                    showDestination(R.id.nav_disclaimer)
                 }
 
                 R.id.nav_setting -> {
-                    if (navController.currentDestination?.id != R.id.nav_setting && !navController.popBackStack(R.id.nav_setting, false))
-                        navController.navigate(R.id.nav_setting)
+                    showDestination(R.id.nav_setting)
                 }
             }
             // The drawer closes after every tap, whether or not the item matched a case above.
@@ -176,6 +168,15 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
     }
 
     /**
+     * Returns to the destination if it is on the back stack, else navigates to it; when it is
+     * already shown, popBackStack would pop nothing and return false, so it is left as it is.
+     */
+    private fun showDestination(id: Int) {
+        if (navController.currentDestination?.id != id && !navController.popBackStack(id, false))
+            navController.navigate(id)
+    }
+
+    /**
      * Runs on every destination change. When removeAds is set, the banner is always hidden.
      * Otherwise it is shown only on destinations not listed below, such as the convertor and
      * calculators.
@@ -218,8 +219,7 @@ class MainMenu : BaseActivity(), BillingProcessor.IBillingHandler,
         when (item.itemId) {
 
             R.id.home -> {
-                if (navController.currentDestination?.id != R.id.nav_home && !navController.popBackStack(R.id.nav_home, false))
-                    navController.navigate(R.id.nav_home)
+                showDestination(R.id.nav_home)
             }
         }
 
